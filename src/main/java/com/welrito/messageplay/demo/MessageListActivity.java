@@ -158,8 +158,13 @@ public class MessageListActivity extends Activity {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        // The stored size must parse as a decimal integer; the default "10" gives size 10.
-        mFontSize = Integer.parseInt(prefs.getString(PrefsActivity.KEY_PREF_FONT_SIZE, "10"));
+        // The default "10" gives size 10, and so does a stored size that isn't a decimal integer,
+        // such as an emptied field.
+        try {
+            mFontSize = Integer.parseInt(prefs.getString(PrefsActivity.KEY_PREF_FONT_SIZE, "10"));
+        } catch (NumberFormatException e) {
+            mFontSize = 10;
+        }
     }
     
     private void displayTestMessages() {
@@ -172,7 +177,11 @@ public class MessageListActivity extends Activity {
                 try {
                     URL u = new URL("http://fonts.example/test/font_test.xml");
                     DataInputStream stream = new DataInputStream(u.openStream());
-                    messages = parseTestMessages(stream);
+                    try {
+                        messages = parseTestMessages(stream);
+                    } finally {
+                        stream.close();
+                    }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (XmlPullParserException e) {

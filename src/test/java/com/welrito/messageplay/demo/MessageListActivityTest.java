@@ -112,6 +112,10 @@ public class MessageListActivityTest {
         assertNotSame(defaultFont, serif);
         assertSame(serif, row(0).getTypeface());
         assertEquals(20f, row(0).getTextSize(), 0f);
+        // an emptied size field falls back to the default size
+        changeSettings("serif", "");
+        send("hello");
+        assertEquals(10f, row(1).getTextSize(), 0f);
     }
 
     @Test
