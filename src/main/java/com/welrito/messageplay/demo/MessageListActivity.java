@@ -59,8 +59,8 @@ public class MessageListActivity extends Activity {
         setContentView(R.layout.activity_message_list);
         
         // get views        
-        mEditText = (EditText)findViewById(R.id.edit_text);
-        mSendButton = (Button)findViewById(R.id.send_button);
+        mEditText = findViewById(R.id.edit_text);
+        mSendButton = findViewById(R.id.send_button);
         mSendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class MessageListActivity extends Activity {
             }
         });
 
-        mMessageList = (ListView)findViewById(R.id.message_list);
+        mMessageList = findViewById(R.id.message_list);
         mMessageListAdapter = new MessageListAdapter(this);
         mMessageList.setAdapter(mMessageListAdapter);
         
@@ -330,7 +330,7 @@ public class MessageListActivity extends Activity {
             } else {
                 mv = (MessageView)convertView;
             }
-            Message m = (Message)mMessages.get(position);
+            Message m = mMessages.get(position);
             // Set on every bind so a new font size also reaches recycled views.
             mv.setTextSize(mFontSize);
             mv.setText(m.mWhat, m.mWho);

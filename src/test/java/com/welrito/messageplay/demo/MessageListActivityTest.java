@@ -47,7 +47,7 @@ public class MessageListActivityTest {
     @Before
     public void setUp() {
         mActivity = Robolectric.buildActivity(MessageListActivity.class).setup().visible().get();
-        mList = (ListView) mActivity.findViewById(R.id.message_list);
+        mList = mActivity.findViewById(R.id.message_list);
     }
 
     @Test
