@@ -28,13 +28,13 @@ public class PrefsActivity extends Activity implements SharedPreferences.OnShare
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         Log.d("Prefs", "onSharedPreferenceChanged");
         if (key.equals(KEY_PREF_USER_ID)) {
-            Preference connectionPref = mFragment.getPreferenceManager().findPreference(KEY_PREF_USER_ID);
+            Preference pref = mFragment.getPreferenceManager().findPreference(KEY_PREF_USER_ID);
             // Set summary to be the user-description for the selected value
-            connectionPref.setSummary(sharedPreferences.getString(KEY_PREF_USER_ID, "default"));        
+            pref.setSummary(sharedPreferences.getString(KEY_PREF_USER_ID, "default"));        
         } else if (key.equals(KEY_PREF_FONT_SIZE)) {
-            Preference connectionPref = mFragment.getPreferenceManager().findPreference(KEY_PREF_FONT_SIZE);
+            Preference pref = mFragment.getPreferenceManager().findPreference(KEY_PREF_FONT_SIZE);
             // Set summary to be the user-description for the selected value
-            connectionPref.setSummary(sharedPreferences.getString(KEY_PREF_FONT_SIZE, "10")); 
+            pref.setSummary(sharedPreferences.getString(KEY_PREF_FONT_SIZE, "10")); 
         }
     }
     
@@ -44,11 +44,11 @@ public class PrefsActivity extends Activity implements SharedPreferences.OnShare
         // Summaries are refreshed here because changes made while paused are not reported.
         // Defaults must match MessageListActivity.loadPref.
         SharedPreferences prefs = mFragment.getPreferenceManager().getSharedPreferences();
-        Preference connectionPref = mFragment.getPreferenceManager().findPreference(KEY_PREF_USER_ID);
+        Preference pref = mFragment.getPreferenceManager().findPreference(KEY_PREF_USER_ID);
         // Set summary to be the user-description for the selected value
-        connectionPref.setSummary(prefs.getString(KEY_PREF_USER_ID, "default"));
-        connectionPref = mFragment.getPreferenceManager().findPreference(KEY_PREF_FONT_SIZE);
-        connectionPref.setSummary(prefs.getString(KEY_PREF_FONT_SIZE, "10"));
+        pref.setSummary(prefs.getString(KEY_PREF_USER_ID, "default"));
+        pref = mFragment.getPreferenceManager().findPreference(KEY_PREF_FONT_SIZE);
+        pref.setSummary(prefs.getString(KEY_PREF_FONT_SIZE, "10"));
         mFragment.getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
     
