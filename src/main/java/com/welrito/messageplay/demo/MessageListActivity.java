@@ -188,7 +188,7 @@ public class MessageListActivity extends Activity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
-                };
+                }
                 // nothing to show when loading or parsing failed
                 if (messages != null) {
                     addMessages(messages);
