@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The jobs of the message screen, run against the font server stand-in (stubs/FontServer.java).
+ * What the message screen does, run against the font server stand-in (stubs/FontServer.java).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListActivityTest {
